@@ -1,0 +1,5 @@
+package app.model;
+
+final public class Enemy extends Entity {
+	public int score;
+}

@@ -1,0 +1,98 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+import core.GameConfig;
+import app.hud.GameState;
+
+final class GameController {
+    private final GameCanvas canvas;
+
+    GameController(GameCanvas canvas) {
+        this.canvas = canvas;
+        reset();
+        canvas.renderer.loadImages();
+    }
+
+    final void reset() {
+        canvas.gameState.clear();
+    }
+
+    final void render(Graphics g) {
+        canvas.renderer.render(g);
+    }
+
+    final void update() {
+        if (canvas.gameState.timer > 0) {
+			canvas.gameState.tick();
+			return;
+        } 
+		canvas.stateTimer++;
+		if (canvas.stateTimer < 50) {
+			if (canvas.stateTimer == 5) {
+				canvas.renderer.crosshairImage = GameConfig.loadImage("/go");
+				canvas.gameState.target = -1;
+			}
+		} else {
+			canvas.state = 11;
+			canvas.renderer.crosshairImage = null;
+			canvas.renderer.crosshairImage = GameConfig.loadImage("/t_l");
+			canvas.renderer.overlayImage = null;
+			canvas.renderer.overlayImage = GameConfig.loadImage("/t_s");
+		}
+    }
+
+    final void handleKeyPressed(int key) {
+        int i;
+        if ((i = canvas.gameState.hero.mode) != 9 && i != 10 && i != 11
+                && canvas.gameState.stage == 2 && canvas.gameState.active) {
+            if (key == canvas.config.upA || key == canvas.config.upB) {
+                if (i != 3) {
+					canvas.gameState.act(0);
+					canvas.gameState.direction = 1;
+                }
+            } else if (key == canvas.config.downA || key == canvas.config.downB) {
+                if (i != 3) {
+					canvas.gameState.act(0);
+					canvas.gameState.direction = 2;
+                }
+            } else if (key == canvas.config.leftA || key == canvas.config.leftB) {
+                if (i != 3) {
+					canvas.gameState.act(0);
+					canvas.gameState.direction = 3;
+                }
+            } else if (key == canvas.config.rightA || key == canvas.config.rightB) {
+                if (i != 3) {
+					canvas.gameState.act(0);
+					canvas.gameState.direction = 4;
+                }
+            } else if (key == canvas.config.selectA || key == canvas.config.selectB) {
+				canvas.gameState.firing = false;
+				if (i != 3) {
+					canvas.gameState.act(2);
+				}
+				if (i == 0) {
+					canvas.gameState.strike();
+				}
+            }
+        }
+        if (canvas.gameState.hero.mode == 3) {
+            if (key == canvas.config.hashKey) {
+                if (canvas.gameState.bombs > 0) {
+					canvas.gameState.firing = false;
+					canvas.gameState.act(-2);
+					canvas.gameState.bombs--;
+				}
+            } else if (key == canvas.config.starKey && canvas.gameState.ammo > 0) {
+                canvas.gameState.firing = true;
+                canvas.gameState.ammo--;
+            }
+        }
+    }
+
+    final void handleKeyReleased(int key) {
+        GameState state = canvas.gameState;
+        int i = state.direction;
+        state.direction = 0;
+    }
+}

@@ -1,0 +1,225 @@
+package game;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import core.GameConfig;
+
+public final class ScoreForm extends Form implements CommandListener {
+	GameMIDlet midlet;
+	
+	private boolean isHighScore;
+	private int score;
+	private HttpConnection httpConnection;	
+	private static RecordStore rstore = null;	
+	static String scoreString;
+    
+	TextField nameField, emailField;
+	private Command cancelCommand;
+	private Command okCommand;
+	
+    public ScoreForm(GameMIDlet midlet) {
+        super("Submit Your Score");
+        this.midlet = midlet;
+			
+		okCommand = new Command("OK", Command.SCREEN, 1);
+		cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+        
+		nameField = new TextField("Your name:", "", 15, TextField.ANY);
+		emailField = new TextField("Email:", "", 30, TextField.ANY);
+		nameField.setString(midlet.playerName);
+		emailField.setString(midlet.email);
+		
+        this.addCommand(okCommand);
+        this.addCommand(cancelCommand);        
+		this.append(nameField);
+		this.append(emailField);		
+		this.setCommandListener(this);
+    }
+	
+	final void setScore(boolean _order, int _score) {
+		this.isHighScore = _order;
+		this.score = _score;
+	}
+    
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command == okCommand){
+		
+			if (nameField.getString().length() == 0 || emailField.getString().length() == 0){
+				Alert alert = new Alert("ERROR");
+				alert.setString("Name and email can not be null");
+				alert.setType(AlertType.ERROR);
+				alert.setTimeout(3000);
+				midlet.display.setCurrent(alert);
+				return;
+			} else {
+				midlet.playerName = nameField.getString();
+				midlet.email = emailField.getString();
+				
+				if (isHighScore == false){
+					saveScores();
+					
+					GameCanvas gamecanvas = midlet.canvas;
+    				int i = gamecanvas.pendingScore;
+					gamecanvas.pendingScore = 0;					
+				} else {
+					midlet.playerName = nameField.getString();
+					midlet.email = emailField.getString();	
+					
+					this.append("Name:" + midlet.playerName + "\nEmail: " + midlet.email
+						+"\nContrystr: " + midlet.country+ "\nScore: " + this.score+"\n");
+					submitScore();
+				}
+			}
+
+			midlet.canvas.menu.setState(0);
+        	midlet.canvas.state = 1;
+			midlet.display.setCurrent(midlet.canvas);
+		} else if (command == cancelCommand){
+			midlet.canvas.menu.setState(0);
+			midlet.canvas.state = 1;
+			GameCanvas gamecanvas = midlet.canvas;
+    		int i = gamecanvas.pendingScore;
+			gamecanvas.pendingScore = 0;	
+			midlet.display.setCurrent(midlet.canvas);
+		}
+	}
+
+    public final void saveScores() {		
+	
+		ScoreForm scoreform = this;
+		
+   		int intrf = 0;
+        String strngr = scoreform.midlet.playerName;
+        int localscore = scoreform.score;
+        for (int i = 0; i < 5; i++) {
+            if (scoreform.midlet.scores[i] < localscore) {
+                intrf = 1;
+                int j = scoreform.midlet.scores[i];
+                scoreform.midlet.scores[i] = localscore;
+                localscore = j;
+                String s5 = scoreform.midlet.names[i];
+                scoreform.midlet.names[i] = strngr;
+                strngr = s5;
+            }
+        }
+
+        scoreString = scoreform.midlet.names[0] + "@" + scoreform.midlet.scores[0] + "/" + scoreform.midlet.names[1] + "*" + scoreform.midlet.scores[1] + "~" + scoreform.midlet.names[2] + "^" + scoreform.midlet.scores[2] + "(" + scoreform.midlet.names[3] + ")" + scoreform.midlet.scores[3] + "!" + scoreform.midlet.names[4] + "#" + scoreform.midlet.scores[4] + "%" + scoreform.midlet.playerName + "&" + scoreform.midlet.email + "$" + scoreform.midlet.country + "+";
+
+		int j = intrf;
+		
+		System.out.println(scoreString);
+		try {			
+			byte[] bytearray;
+			try {				 
+				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+				DataOutputStream dataoutputstream;
+				dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+				dataoutputstream.writeUTF(scoreString);
+				bytearray = bytearrayoutputstream.toByteArray();
+				dataoutputstream.close();
+			} catch (IOException ioexception) {
+				throw new RecordStoreException();
+			}
+			
+			rstore = RecordStore.openRecordStore("riotcontrol", true);
+			rstore.setRecord(1, bytearray, 0, bytearray.length);
+
+			closeStore();
+		} catch (RecordStoreException _ex) {
+			System.out.println("xxxxxxxxx");
+		}
+	}
+
+    private void submitScore() {
+        this.append("Please wait while retrieving online scores...");
+		
+        try {
+            this.httpConnection = (HttpConnection) Connector.open("http://scores.example/backend/scoresubmission.asp?game=" + GameConfig.gameId + "&name=" + midlet.playerName.replace(' ', '_') + "&score=" + score + "&series=" + GameConfig.series + "+&email=" + midlet.email+ "&country=" + midlet.country);
+            httpConnection.getResponseCode();
+			
+			while (this.size()>0)
+                this.delete(this.size() - 1);		
+            this.removeCommand(okCommand);
+        } 
+		catch (Exception exception) {
+            exception.printStackTrace();
+			
+			while (this.size() >= 1)
+                this.delete(this.size() - 1);		
+            this.append("Connection Failed\n");
+        }
+
+        this.saveScores();
+    }
+
+    static void loadScores() {
+		try {
+			rstore = RecordStore.openRecordStore("riotcontrol", true);
+
+			if (rstore.getNumRecords() == 0) {
+				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+				DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+				try {
+					byte[] bytePut;
+					try {
+						scoreString = "A@0/B*0~C^0(D)0!E#0%&$+";
+						dataoutputstream.writeUTF(scoreString);
+						bytePut = bytearrayoutputstream.toByteArray();
+						dataoutputstream.close();
+					} catch (IOException ioexception) {
+						System.out.println(ioexception);
+						throw new RecordStoreException();
+					}
+					rstore.addRecord(bytePut, 0, bytePut.length);
+				} catch (RecordStoreException recordstore) {
+					closeStore();
+					System.out.println(recordstore);
+				}
+			} else {
+				byte[] byteGet;				
+				if ((byteGet = rstore.getRecord(1)) != null) {
+					try {						
+						DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(byteGet));
+						scoreString = datainputstream.readUTF();
+						datainputstream.close();
+			
+						if (scoreString.equals("")) {
+							scoreString = "A@0/B*0~C^0(D)0!E#0%&$+";
+						}
+					} catch (IOException ioexception) {
+					}
+				}
+			}
+		} catch (RecordStoreException recordstore) {
+			System.out.println(recordstore);	
+		}
+		
+		closeStore();
+	}
+
+	private static void closeStore() {
+		if (rstore != null) {
+			try {
+				rstore.closeRecordStore();
+			} catch (RecordStoreException _ex) {
+			}
+			rstore = null;
+		}
+	}
+}
