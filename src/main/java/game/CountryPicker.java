@@ -2,6 +2,8 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 
+import core.GameConfig;
+
 final class CountryPicker
 {
 	private int letterIndex, countryIndex;
@@ -53,19 +55,19 @@ final class CountryPicker
 	{
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, 128, 160);
-		canvas.midlet.listFont.setStyle(1);
-		canvas.midlet.listFont.drawString(g, "your country", GameConfig.instance.screenWidth / 2, 10, 
+		canvas.midlet.listFont.setPaletteIndex(1);
+		canvas.midlet.listFont.drawText(g, "your country", GameConfig.instance.screenWidth / 2, 10, 
 				Graphics.HCENTER | Graphics.TOP);
 		for (int i = 0; i < 10; i++)
 		{
 			if(letterIndex<10)
 			{
 				if (i == letterIndex) {
-					canvas.midlet.listFont.setStyle(2);
+					canvas.midlet.listFont.setPaletteIndex(2);
 				} else {
-					canvas.midlet.listFont.setStyle(1);
+					canvas.midlet.listFont.setPaletteIndex(1);
 				}
-				canvas.midlet.listFont.drawString(g, letters[i], 18 + (i*10), 30, 
+				canvas.midlet.listFont.drawText(g, letters[i], 18 + (i*10), 30, 
 						Graphics.TOP | Graphics.LEFT);	
 			}
 			else
@@ -73,56 +75,56 @@ final class CountryPicker
 				// only ten letters fit, so the strip scrolls with the selected letter kept last
 				if(i == 9)
 				{
-					canvas.midlet.listFont.setStyle(2);
+					canvas.midlet.listFont.setPaletteIndex(2);
 				} else {
-					canvas.midlet.listFont.setStyle(1);
+					canvas.midlet.listFont.setPaletteIndex(1);
 				}
-				canvas.midlet.listFont.drawString(g, letters[i+(letterIndex-9)], 18 + (i*10), 30, 
+				canvas.midlet.listFont.drawText(g, letters[i+(letterIndex-9)], 18 + (i*10), 30, 
 						Graphics.TOP | Graphics.LEFT);					
 			}
 		}
 		for (int i = 0; i < countries[letterIndex].length; i++)
 		{
 			if (i == countryIndex) {
-				canvas.midlet.listFont.setStyle(2);
+				canvas.midlet.listFont.setPaletteIndex(2);
 			} else {
-				canvas.midlet.listFont.setStyle(1);
+				canvas.midlet.listFont.setPaletteIndex(1);
 			}
-			canvas.midlet.listFont.drawString(g, countries[letterIndex][i], GameConfig.instance.screenWidth / 2, 50+(i*10), 
+			canvas.midlet.listFont.drawText(g, countries[letterIndex][i], GameConfig.instance.screenWidth / 2, 50+(i*10), 
 					Graphics.HCENTER | Graphics.TOP);
 		}
-		canvas.midlet.listFont.setStyle(2);
-		canvas.midlet.listFont.drawString(g, "<", 10, 30, 
+		canvas.midlet.listFont.setPaletteIndex(2);
+		canvas.midlet.listFont.drawText(g, "<", 10, 30, 
 				Graphics.TOP | Graphics.LEFT);	
-		canvas.midlet.listFont.drawString(g, ">", GameConfig.instance.screenWidth-10, 30, 
+		canvas.midlet.listFont.drawText(g, ">", GameConfig.instance.screenWidth-10, 30, 
 				Graphics.TOP | Graphics.RIGHT);	
 	}
 	
 	final void keyPressed(int keyCode)
 	{
-		if (keyCode == canvas.config.leftKey || keyCode == canvas.config.leftKeyAlt)
+		if (keyCode == canvas.config.leftA || keyCode == canvas.config.leftB)
 		{
 			letterIndex = letterIndex <= 0 ? letterIndex += 25 : (letterIndex -= 1);
 			countryIndex = 0;
 		}
 		else
-		if (keyCode == canvas.config.rightKey || keyCode == canvas.config.rightKeyAlt)
+		if (keyCode == canvas.config.rightA || keyCode == canvas.config.rightB)
 		{
 			letterIndex = letterIndex >= 25 ? 0 : (letterIndex += 1);
 			countryIndex = 0;
 		}
 		else
-		if (keyCode == canvas.config.upKey || keyCode == canvas.config.upKeyAlt)
+		if (keyCode == canvas.config.upA || keyCode == canvas.config.upB)
 		{
 			countryIndex = countryIndex <= 0 ? countryIndex += countries[letterIndex].length-1 : (countryIndex -= 1);
 		}
 		else
-		if (keyCode == canvas.config.downKey || keyCode == canvas.config.downKeyAlt)
+		if (keyCode == canvas.config.downA || keyCode == canvas.config.downB)
 		{
 			countryIndex = countryIndex >= countries[letterIndex].length-1 ? 0 : (countryIndex += 1);
 		}
 		else
-		if (keyCode == canvas.config.fireKey || keyCode == canvas.config.fireKeyAlt)
+		if (keyCode == canvas.config.selectA || keyCode == canvas.config.selectB)
 		{		
 			canvas.midlet.country = countries[letterIndex][countryIndex];
 			canvas.midlet.display.setCurrent(canvas.scoreForm);

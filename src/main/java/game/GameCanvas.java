@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics g) {
 
-        midlet.textRenderer.setSize(1);
+        midlet.textRenderer.setPaletteIndex(1);
         switch (state) {
 		case -1:		
 			g.setColor(255, 255, 255);
@@ -125,7 +125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, GameConfig.screenHeight-15, GameConfig.screenWidth, 15);	
 			
-			midlet.softKeys.setSize(1);				
+			midlet.softKeys.setPaletteIndex(1);				
 			midlet.softKeys.drawText(g, "Yes(*)", 5, GameConfig.screenHeight-15+1, 0x14);
 			midlet.softKeys.drawText(g, "No(#)", GameConfig.screenWidth-5, GameConfig.screenHeight-15+1, 0x18);
 			break;

@@ -31,7 +31,7 @@ final class GameController {
 		if (canvas.stateTimer < 50) {
 			if (canvas.stateTimer == 5) {
 				canvas.renderer.crosshairImage = GameConfig.loadImage("/go");
-				canvas.gameState.target = -1;
+				canvas.gameState.status = -1;
 			}
 		} else {
 			canvas.state = 11;
@@ -44,7 +44,7 @@ final class GameController {
 
     final void handleKeyPressed(int key) {
         int i;
-        if ((i = canvas.gameState.hero.mode) != 9 && i != 10 && i != 11
+        if ((i = canvas.gameState.player.kind) != 9 && i != 10 && i != 11
                 && canvas.gameState.stage == 2 && canvas.gameState.active) {
             if (key == canvas.config.upA || key == canvas.config.upB) {
                 if (i != 3) {
@@ -76,16 +76,16 @@ final class GameController {
 				}
             }
         }
-        if (canvas.gameState.hero.mode == 3) {
+        if (canvas.gameState.player.kind == 3) {
             if (key == canvas.config.hashKey) {
-                if (canvas.gameState.bombs > 0) {
+                if (canvas.gameState.blockCount > 0) {
 					canvas.gameState.firing = false;
 					canvas.gameState.act(-2);
-					canvas.gameState.bombs--;
+					canvas.gameState.blockCount--;
 				}
-            } else if (key == canvas.config.starKey && canvas.gameState.ammo > 0) {
+            } else if (key == canvas.config.starKey && canvas.gameState.buttonCount > 0) {
                 canvas.gameState.firing = true;
-                canvas.gameState.ammo--;
+                canvas.gameState.buttonCount--;
             }
         }
     }

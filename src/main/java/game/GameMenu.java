@@ -2,6 +2,8 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 
+import core.GameConfig;
+
 /**
  * Menu Screen
  */
@@ -123,7 +125,7 @@ final class GameMenu
 					
 					for (int i = 0; i < owner.config.menuItems.length; i++)
 					{			
-						owner.midlet.menuFont.drawString(g, owner.config.menuItems[i],
+						owner.midlet.menuFont.drawText(g, owner.config.menuItems[i],
 								20, 10 + (i * 15) + 1, Graphics.TOP | Graphics.LEFT);						
 					}
 
@@ -140,41 +142,41 @@ final class GameMenu
 
 			case 1:
 			case 2:
-				owner.drawTextLines(g, owner.lines, 10, 10, 10, 10);
+				owner.drawPagedText(g, owner.lines, 10, 10, 10, 10);
 				break;
 
 			case 3:
 			{					
-				owner.midlet.menuFont.drawString(g, "Top Score", 
+				owner.midlet.menuFont.drawText(g, "Top Score", 
 						GameConfig.instance.screenWidth/2, 25-15, Graphics.HCENTER | Graphics.TOP);
 
-				owner.midlet.menuFont.drawString(g, "Top 5", 
+				owner.midlet.menuFont.drawText(g, "Top 5", 
 						15, 25, Graphics.TOP | Graphics.LEFT);
-				owner.midlet.menuFont.drawString(g, "Score", 
+				owner.midlet.menuFont.drawText(g, "Score", 
 						GameConfig.instance.screenWidth/2, 25, Graphics.TOP | Graphics.LEFT);
 				
 				g.setColor(255, 255, 255);
 				for (int i=0; i<5; i++)
 				{	
 					g.fillRect(5, 65+(i*10)+10-2-40, GameConfig.instance.screenWidth-10, 1);
-					owner.midlet.menuFont.drawString(g, ""+(i+1), 
+					owner.midlet.menuFont.drawText(g, ""+(i+1), 
 							15, 65+(i*10)+10-40, Graphics.TOP | Graphics.LEFT);
-					owner.midlet.menuFont.drawString(g, ""+owner.midlet.topScores[i], 
+					owner.midlet.menuFont.drawText(g, ""+owner.midlet.scores[i], 
 							GameConfig.instance.screenWidth/2, 65+(i*10)+10-40, Graphics.TOP | Graphics.LEFT);
 				}
 			}		
 			break;
 				
 			case 4:
-				owner.drawTextLines(g, owner.lines, 15, 25, 12, 10);
-				owner.midlet.menuFont.drawString(g, "Yes(*)", 2,
+				owner.drawPagedText(g, owner.lines, 15, 25, 12, 10);
+				owner.midlet.menuFont.drawText(g, "Yes(*)", 2,
 						GameConfig.instance.screenHeight - 6 - 12, Graphics.TOP | Graphics.LEFT);
-				owner.midlet.menuFont.drawString(g, "No(#)", GameConfig.instance.screenWidth - 2,
+				owner.midlet.menuFont.drawText(g, "No(#)", GameConfig.instance.screenWidth - 2,
 						GameConfig.instance.screenHeight - 6 - 12, Graphics.TOP | Graphics.RIGHT);					
 				break;
 
 			case 5:
-				owner.drawTextLines(g, owner.lines, 10, 10, 12, 10);
+				owner.drawPagedText(g, owner.lines, 10, 10, 12, 10);
 				break;
 
 			case 6:
@@ -185,10 +187,10 @@ final class GameMenu
 			}
 
 			case 7:
-				owner.drawTextLines(g, owner.lines, 10, 10, 12, 10);
-				owner.midlet.menuFont.drawString(g, "Yes(*)", 2,
+				owner.drawPagedText(g, owner.lines, 10, 10, 12, 10);
+				owner.midlet.menuFont.drawText(g, "Yes(*)", 2,
 						GameConfig.instance.screenHeight - 6 - 12, Graphics.TOP | Graphics.LEFT);
-				owner.midlet.menuFont.drawString(g, "No(#)", GameConfig.instance.screenWidth - 2,
+				owner.midlet.menuFont.drawText(g, "No(#)", GameConfig.instance.screenWidth - 2,
 						GameConfig.instance.screenHeight - 6 - 12, Graphics.TOP | Graphics.RIGHT);
 				break;
 
@@ -199,7 +201,7 @@ final class GameMenu
 					
 					for (int i = 0; i < owner.config.menuItems.length; i++)
 					{			
-						owner.midlet.menuFont.drawString(g, owner.config.menuItems[i],
+						owner.midlet.menuFont.drawText(g, owner.config.menuItems[i],
 								30, 20 + (i * 15) + 1, Graphics.TOP | Graphics.LEFT);						
 					}
 			}
@@ -213,20 +215,20 @@ final class GameMenu
 	
 	final void handleKey(int keyCode)
 	{
-		int keyOK = owner.config.fireKey;
-		int keyOK2 = owner.config.fireKeyAlt;
-		int keyUp = owner.config.upKey;
-		int keyUp2 = owner.config.upKeyAlt;
-		int keyDown = owner.config.downKey;
-		int keyDown2 = owner.config.downKeyAlt;
-		int keyLeft = owner.config.leftKey;
-		int keyLeft2 = owner.config.leftKeyAlt;
-		int keyRight = owner.config.rightKey;
-		int keyRight2 = owner.config.rightKeyAlt;
-		int keyYes = owner.config.yesKey;
-		int keyYes2 = owner.config.yesKeyAlt;
-		int keyNo = owner.config.noKey;
-		int keyNo2 = owner.config.noKeyAlt;
+		int keyOK = owner.config.selectA;
+		int keyOK2 = owner.config.selectB;
+		int keyUp = owner.config.upA;
+		int keyUp2 = owner.config.upB;
+		int keyDown = owner.config.downA;
+		int keyDown2 = owner.config.downB;
+		int keyLeft = owner.config.leftA;
+		int keyLeft2 = owner.config.leftB;
+		int keyRight = owner.config.rightA;
+		int keyRight2 = owner.config.rightB;
+		int keyYes = owner.config.yesA;
+		int keyYes2 = owner.config.yesB;
+		int keyNo = owner.config.noA;
+		int keyNo2 = owner.config.noB;
 		
 		switch (state)
 		{
@@ -311,8 +313,8 @@ final class GameMenu
 						owner.scoreForm.nameField.setString("AAA");
 						owner.scoreForm.emailField.setString("AAA");
 						owner.scoreForm.midlet.playerName = owner.scoreForm.nameField.getString();
-						owner.scoreForm.midlet.playerEmail = owner.scoreForm.emailField.getString();
-						owner.scoreForm.submitScore();
+						owner.scoreForm.midlet.email = owner.scoreForm.emailField.getString();
+						owner.scoreForm.saveScores();
 						
 						setState(0);	
 						owner.state = 1;
@@ -330,8 +332,8 @@ final class GameMenu
 							}
 							else
 							{
-								int previousCounter = owner.counter;
-								owner.counter = 0;
+								int previousCounter = owner.stateTimer;
+								owner.stateTimer = 0;
 								owner.pendingScore = 1;
 								state = -200;
 							}

@@ -36,6 +36,7 @@ public final class GlobalScores {
 					graphics.fillRect(10, 80 + 10 +5 + 15 -1+ 15*i, GameConfig.screenWidth-20, 1);		
 				}
 				
+				if (scores[scrollIndex + i] != null)
 				midlet.textRenderer.drawText(graphics, scores[scrollIndex + i], GameConfig.screenWidth / 2, 95 + i * 15 + 15, 0x11);
 			}
 			midlet.textRenderer.drawText(graphics, "Global Scorecard",  GameConfig.screenWidth / 2, 70, 0x11);			
@@ -95,6 +96,7 @@ public final class GlobalScores {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            scores = null;
         } finally {
             try {
                 connection.close();

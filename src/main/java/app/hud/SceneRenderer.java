@@ -1,6 +1,6 @@
 package app.hud;
 
-import app.core.GameConfig;
+import core.GameConfig;
 import app.model.Enemy;
 import game.WrappedText;
 
