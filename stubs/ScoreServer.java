@@ -39,6 +39,9 @@ public class ScoreServer {
 	private static void answer(Socket socket) throws Exception {
 		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
 		String request = in.readLine();
+		if (request == null) {
+			return;
+		}
 		for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
 			// headers are not needed
 		}
