@@ -83,7 +83,6 @@ public final class GameConfig {
 			}
 		}
 		players = null;
-		level = null;
 		mode = 0;
 	}
 

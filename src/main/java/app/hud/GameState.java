@@ -230,9 +230,7 @@ public final class GameState {
 			bonusTimer = 0;
 			current = rock;
 			active = false;
-			for (int i = 0; i < rocks.length; i++) {
-				rocks[i].score = rocks[i] == current ? 1 : 0;
-			}
+			markCurrent();
 		}
 	}
 
@@ -282,6 +280,11 @@ public final class GameState {
 		vx = vy = 0;
 		launched = false;
 		landingPhase = 0;
+		markCurrent();
+	}
+
+	/** the outcrop in play is the one Sumo last reached */
+	private void markCurrent() {
 		for (int i = 0; i < rocks.length; i++) {
 			rocks[i].score = rocks[i] == current ? 1 : 0;
 		}
