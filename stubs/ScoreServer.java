@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class ScoreServer {
 		for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
 			// headers are not needed
 		}
-		// "GET <url> HTTP/1.1"; the game does not encode its query, so the url may hold spaces
+		// "GET <url> HTTP/1.1"; the game encodes the name and email but not the country, so the url may hold spaces
 		String url = request.substring(request.indexOf(' ') + 1, request.lastIndexOf(" HTTP/"));
 		int query = url.indexOf('?');
 		String page = url.substring(0, query < 0 ? url.length() : query);
@@ -54,7 +55,7 @@ public class ScoreServer {
 			for (String pair : url.substring(query + 1).split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
-					params.put(pair.substring(0, eq), pair.substring(eq + 1));
+					params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 				}
 			}
 		}

@@ -58,7 +58,7 @@ public final class GameConfig {
 
 	public void setMenu(int state) {
 		if (state == 0) {
-			boolean soundOn = players != null && players[0].getState() == Player.STARTED;
+			boolean soundOn = players != null && players[0] != null && players[0].getState() == Player.STARTED;
 			menuItems = new String[] {"Start", "Instructions", soundOn ? "Sound on" : "Sound off",
 					"Top Score", "Global Scorecard", "More Games", "Exit"};
 		} else {
@@ -79,7 +79,9 @@ public final class GameConfig {
 	public void reset() {
 		if (players != null) {
 			for (int i = 0; i < players.length; i++) {
-				players[i].close();
+				if (players[i] != null) {
+					players[i].close();
+				}
 			}
 		}
 		players = null;
@@ -103,6 +105,9 @@ public final class GameConfig {
 					number = false;
 				}
 			}
+			if (number) {
+				values.addElement(new Integer(value));
+			}
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -125,7 +130,9 @@ public final class GameConfig {
 				e.printStackTrace();
 			}
 		}
-		players[0].setLoopCount(-1);
+		if (players[0] != null) {
+			players[0].setLoopCount(-1);
+		}
 		firstVolume = volumes[0];
 		secondVolume = volumes[1];
 		thirdVolume = volumes[2];

@@ -64,6 +64,7 @@ public final class GlobalScores {
     private String[] fetchScores() {
 
         HttpConnection connection = null;	
+        InputStream is = null;
 		String scores[] = null;
 		
         try {
@@ -72,12 +73,12 @@ public final class GlobalScores {
 
 			String retrvScore = ""; 
             int i;
-            String url = "http://scores.example/backend/globalhighscore1.asp?game=" + GameConfig.gameId + "&name=" + midlet.playerName + "&email=" + midlet.email;
+            String url = "http://scores.example/backend/globalhighscore1.asp?game=" + GameConfig.gameId + "&name=" + ScoreForm.encode(midlet.playerName) + "&email=" + ScoreForm.encode(midlet.email);
 			
             System.out.println(url);
             connection = (HttpConnection) Connector.open(url);
 
-            InputStream is = connection.openInputStream();
+            is = connection.openInputStream();
             while ((i = is.read()) != -1)
                 retrvScore += (char) i;
 			
@@ -99,6 +100,8 @@ public final class GlobalScores {
             scores = null;
         } finally {
             try {
+                if (is != null)
+                    is.close();
                 connection.close();
                 System.gc();
             } catch (Exception exception1) {

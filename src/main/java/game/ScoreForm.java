@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -83,7 +84,11 @@ public final class ScoreForm extends Form implements CommandListener {
 					
 					this.append("Name:" + midlet.playerName + "\nEmail: " + midlet.email
 						+"\nContrystr: " + midlet.country+ "\nScore: " + this.score+"\n");
-					submitScore();
+					new Thread() {
+						public void run() {
+							submitScore();
+						}
+					}.start();
 				}
 			}
 
@@ -139,18 +144,17 @@ public final class ScoreForm extends Form implements CommandListener {
 			
 			rstore = RecordStore.openRecordStore("riotcontrol", true);
 			rstore.setRecord(1, bytearray, 0, bytearray.length);
-
-			closeStore();
 		} catch (RecordStoreException _ex) {
 			System.out.println("xxxxxxxxx");
 		}
+		closeStore();
 	}
 
     private void submitScore() {
         this.append("Please wait while retrieving online scores...");
 		
         try {
-            this.httpConnection = (HttpConnection) Connector.open("http://scores.example/backend/scoresubmission.asp?game=" + GameConfig.gameId + "&name=" + midlet.playerName.replace(' ', '_') + "&score=" + score + "&series=" + GameConfig.series + "+&email=" + midlet.email+ "&country=" + midlet.country);
+            this.httpConnection = (HttpConnection) Connector.open("http://scores.example/backend/scoresubmission.asp?game=" + GameConfig.gameId + "&name=" + encode(midlet.playerName.replace(' ', '_')) + "&score=" + score + "&series=" + GameConfig.series + "&email=" + encode(midlet.email) + "&country=" + midlet.country);
             httpConnection.getResponseCode();
 			
 			while (this.size()>0)
@@ -163,9 +167,30 @@ public final class ScoreForm extends Form implements CommandListener {
 			while (this.size() >= 1)
                 this.delete(this.size() - 1);		
             this.append("Connection Failed\n");
+        } finally {
+            try {
+                if (httpConnection != null)
+                    httpConnection.close();
+            } catch (IOException ioexception) {
+                ioexception.printStackTrace();
+            }
         }
 
         this.saveScores();
+    }
+
+    /** the text as a query value: its UTF-8 bytes, all but letters, digits and -_.* percent-encoded */
+    static String encode(String text) throws UnsupportedEncodingException {
+        StringBuffer encoded = new StringBuffer();
+        byte[] bytes = text.getBytes("UTF-8");
+        for (int i = 0; i < bytes.length; i++) {
+            int c = bytes[i] & 0xFF;
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.*".indexOf(c) >= 0)
+                encoded.append((char) c);
+            else
+                encoded.append('%').append(Integer.toHexString(0x100 | c).substring(1).toUpperCase());
+        }
+        return encoded.toString();
     }
 
     static void loadScores() {

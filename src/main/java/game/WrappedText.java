@@ -59,7 +59,7 @@ public final class WrappedText
 			array[i] = (String)list.elementAt(i);
 		}
 		
-		lines = wrapLines(array, 25);
+		lines = wrapLines(array, wrapCount);
 	}
 	
 	private static String[] wrapLines(String[] input, int w)
@@ -71,7 +71,7 @@ public final class WrappedText
 		for (int i = 0; i < input.length; i++)
 		{
 			line = word;
-			word = word + " " + input[i];
+			word = word.length() == 0 ? input[i] : word + " " + input[i];
 			if (word.length() > w)
 			{
 				list.addElement(line);

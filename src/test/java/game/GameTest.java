@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -11,6 +13,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 import app.hud.GameState;
+import app.hud.SceneRenderer;
 import core.GameConfig;
 
 /** A round: aiming, launch, landing, misses, brake and boost, stars, the end, and pause. */
@@ -24,6 +27,11 @@ public class GameTest {
 		Phone.toMenu(35);
 		config = Phone.canvas.config;
 		state = Phone.canvas.gameState;
+	}
+
+	@Test
+	public void a_aRendererMadeWithoutAStateDraws() {
+		new SceneRenderer().render(Image.createImage(176, 220).getGraphics());
 	}
 
 	@Test

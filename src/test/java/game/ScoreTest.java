@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -117,7 +118,7 @@ public class ScoreTest {
 		ok();
 		assertSame(Phone.canvas, Phone.midlet.display.getCurrent());
 		assertEquals(0, Phone.canvas.menu.state);
-		assertEquals(450, Phone.midlet.scores[0]);
+		Phone.waitFor(() -> Phone.midlet.scores[0] == 450);
 		assertEquals("Neil Moon", Phone.midlet.names[0]);
 
 		String[] scores = globalScorecard();
@@ -126,6 +127,29 @@ public class ScoreTest {
 		Phone.canvas.scoreboard.drawScores(Image.createImage(176, 220).getGraphics());
 		Phone.press(config.selectA);
 		assertEquals(0, Phone.canvas.menu.state);
+	}
+
+	@Test
+	public void e_okLeavesTheFormWhileTheServerIsSilent() throws Exception {
+		results(500);
+		Phone.press(config.yesA, config.selectA);
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+			Thread pressed = new Thread(() -> {
+				try {
+					ok();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			pressed.start();
+			pressed.join(3000);
+			assertFalse(pressed.isAlive());
+			assertSame(Phone.canvas, Phone.midlet.display.getCurrent());
+		} finally {
+			System.setProperty("http.proxyPort", "" + port);
+		}
+		Phone.waitFor(() -> Phone.midlet.scores[0] == 650);   // the connection fails; the score is kept here
 	}
 
 	@Test

@@ -15,6 +15,7 @@ public final class SceneRenderer {
   }
 
 	public SceneRenderer() {
+		this(new GameState());
 		loadImages();
 	}
 	
