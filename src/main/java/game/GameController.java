@@ -3,7 +3,6 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 import core.GameConfig;
-import app.hud.GameState;
 
 final class GameController {
     private final GameCanvas canvas;
@@ -91,8 +90,6 @@ final class GameController {
     }
 
     final void handleKeyReleased(int key) {
-        GameState state = canvas.gameState;
-        int i = state.direction;
-        state.direction = 0;
+        canvas.gameState.direction = 0;
     }
 }

@@ -62,7 +62,6 @@ final class GameMenu
 												
 				owner.page = 0;
 
-				int previousScore = owner.pendingScore;
 				owner.pendingScore = 0;
 				
 				break;
@@ -102,7 +101,6 @@ final class GameMenu
 				break;
 		}
 		
-		int previousCursor = cursor;
 		cursor = 0;
 	}
 
@@ -332,7 +330,6 @@ final class GameMenu
 							}
 							else
 							{
-								int previousCounter = owner.stateTimer;
 								owner.stateTimer = 0;
 								owner.pendingScore = 1;
 								state = -200;

@@ -21,7 +21,6 @@ public final class GlobalScores {
         this.midlet = midlet;
         this.config = config;
         
-        int i = this.scrollIndex;
         this.scrollIndex = 0;
         
         scores = fetchScores();

@@ -75,9 +75,7 @@ public final class ScoreForm extends Form implements CommandListener {
 				if (isHighScore == false){
 					saveScores();
 					
-					GameCanvas gamecanvas = midlet.canvas;
-    				int i = gamecanvas.pendingScore;
-					gamecanvas.pendingScore = 0;					
+					midlet.canvas.pendingScore = 0;
 				} else {
 					midlet.playerName = nameField.getString();
 					midlet.email = emailField.getString();	
@@ -98,36 +96,28 @@ public final class ScoreForm extends Form implements CommandListener {
 		} else if (command == cancelCommand){
 			midlet.canvas.menu.setState(0);
 			midlet.canvas.state = 1;
-			GameCanvas gamecanvas = midlet.canvas;
-    		int i = gamecanvas.pendingScore;
-			gamecanvas.pendingScore = 0;	
+			midlet.canvas.pendingScore = 0;
 			midlet.display.setCurrent(midlet.canvas);
 		}
 	}
 
     public final void saveScores() {		
 	
-		ScoreForm scoreform = this;
-		
-   		int intrf = 0;
-        String strngr = scoreform.midlet.playerName;
-        int localscore = scoreform.score;
+        String name = midlet.playerName;
+        int newScore = score;
         for (int i = 0; i < 5; i++) {
-            if (scoreform.midlet.scores[i] < localscore) {
-                intrf = 1;
-                int j = scoreform.midlet.scores[i];
-                scoreform.midlet.scores[i] = localscore;
-                localscore = j;
-                String s5 = scoreform.midlet.names[i];
-                scoreform.midlet.names[i] = strngr;
-                strngr = s5;
+            if (midlet.scores[i] < newScore) {
+                int lowerScore = midlet.scores[i];
+                midlet.scores[i] = newScore;
+                newScore = lowerScore;
+                String lowerName = midlet.names[i];
+                midlet.names[i] = name;
+                name = lowerName;
             }
         }
 
-        scoreString = scoreform.midlet.names[0] + "@" + scoreform.midlet.scores[0] + "/" + scoreform.midlet.names[1] + "*" + scoreform.midlet.scores[1] + "~" + scoreform.midlet.names[2] + "^" + scoreform.midlet.scores[2] + "(" + scoreform.midlet.names[3] + ")" + scoreform.midlet.scores[3] + "!" + scoreform.midlet.names[4] + "#" + scoreform.midlet.scores[4] + "%" + scoreform.midlet.playerName + "&" + scoreform.midlet.email + "$" + scoreform.midlet.country + "+";
+        scoreString = midlet.names[0] + "@" + midlet.scores[0] + "/" + midlet.names[1] + "*" + midlet.scores[1] + "~" + midlet.names[2] + "^" + midlet.scores[2] + "(" + midlet.names[3] + ")" + midlet.scores[3] + "!" + midlet.names[4] + "#" + midlet.scores[4] + "%" + midlet.playerName + "&" + midlet.email + "$" + midlet.country + "+";
 
-		int j = intrf;
-		
 		System.out.println(scoreString);
 		try {			
 			byte[] bytearray;

@@ -45,8 +45,6 @@ public final class WrappedText
 		Vector list = new Vector();
 		int offset = 0;
 		
-		offset = 0;
-		index = 0;
 		for (index = inputLine.indexOf(separator); 
 			index < inputLine.length() && index != -1; 
 			index = inputLine.indexOf(separator, index + separator.length())) {
@@ -77,7 +75,6 @@ public final class WrappedText
 				list.addElement(line);
 				word = input[i];
 			}
-			line = word;
 		}
 		list.addElement(word);
 		String[] output = new String[list.size() + 1];

@@ -78,13 +78,10 @@ public final class ImageFont extends Sprite {
     }
 	}
 	
-	private static Image recolor (byte[] data, int[] newRgb) {
+	private static Image recolor (byte[] imageData, int[] newPalette) {
     try {
-    	byte[] imageData = data;
-    	int[] newPalette = newRgb;
       int offset = 0;
       int paletteSize = 0;
-      byte[] payload = null;
       
       for (int i = 0; i < imageData.length; i++) {
         if (imageData[i] == 'P' && imageData[i + 1] == 'L' && imageData[i + 2] == 'T' && imageData[i + 3] == 'E') {
@@ -117,12 +114,11 @@ public final class ImageFont extends Sprite {
           imageData[offset + i * 3 + 1] = (byte) (newPalette[i] >> 8); //Green
           imageData[offset + i * 3 + 2] = (byte) newPalette[i]; //Blue
         }
-        payload = InfoPanel.updateChunk(imageData, offset, paletteSize);
+        InfoPanel.updateChunk(imageData, offset, paletteSize);
       }
-      byte[] bufferedImage = payload;
     } catch (IndexOutOfBoundsException ex) {
     }
-    return Image.createImage(data, 0, data.length);
+    return Image.createImage(imageData, 0, imageData.length);
   }
 
   public final void setPaletteIndex(int index) {

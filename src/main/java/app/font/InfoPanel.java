@@ -7,7 +7,7 @@ final class InfoPanel {
 	private static int[] crcTable;
 
 	/** offset is where the chunk's data start, after its type; length is the data's length */
-	static byte[] updateChunk(byte[] png, int offset, int length) {
+	static void updateChunk(byte[] png, int offset, int length) {
 		if (crcTable == null) {
 			crcTable = new int[256];
 			for (int n = 0; n < 256; n++) {
@@ -26,6 +26,5 @@ final class InfoPanel {
 		for (int i = 0; i < 4; i++) {
 			png[offset + length + i] = (byte) (crc >>> (24 - 8 * i));
 		}
-		return png;
 	}
 }
