@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case -1:		
 			g.setColor(255, 255, 255);
             g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            g.drawImage(renderer.crosshairImage, GameConfig.screenWidth / 2, 0, 0x11);
+            g.drawImage(renderer.crosshairImage, GameConfig.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
 			stateTimer++;
 			if (stateTimer<105){
 				g.setColor(0, 0, 0);
@@ -121,13 +121,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case -2:		
 			g.setColor(255, 255, 255);
             g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-			g.drawImage(soundIcon, GameConfig.screenWidth/2, GameConfig.screenHeight/2, 0x1|0x2);
+			g.drawImage(soundIcon, GameConfig.screenWidth/2, GameConfig.screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
 			g.setColor(0, 0, 0);
 			g.fillRect(0, GameConfig.screenHeight-15, GameConfig.screenWidth, 15);	
 			
 			midlet.softKeys.setPaletteIndex(1);				
-			midlet.softKeys.drawText(g, "Yes(*)", 5, GameConfig.screenHeight-15+1, 0x14);
-			midlet.softKeys.drawText(g, "No(#)", GameConfig.screenWidth-5, GameConfig.screenHeight-15+1, 0x18);
+			midlet.softKeys.drawText(g, "Yes(*)", 5, GameConfig.screenHeight-15+1, Graphics.TOP | Graphics.LEFT);
+			midlet.softKeys.drawText(g, "No(#)", GameConfig.screenWidth-5, GameConfig.screenHeight-15+1, Graphics.TOP | Graphics.RIGHT);
 			break;
 		case -3:
 			g.setColor(0, 0, 0);
@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 0:
-            g.drawImage(renderer.crosshairImage, 0, 0, 20);
+            g.drawImage(renderer.crosshairImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
 
         case 1:
@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 controller.update();
 				break;
 			}		
-            midlet.textRenderer.drawText(g, "PAUSED", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 - 15, 17);          
+            midlet.textRenderer.drawText(g, "PAUSED", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 - 15, Graphics.TOP | Graphics.HCENTER);          
             break;
 
         case 10:
@@ -186,11 +186,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             drawBackground(g);
-            g.drawImage(renderer.crosshairImage, GameConfig.screenWidth / 2, 10, 17);
+            g.drawImage(renderer.crosshairImage, GameConfig.screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
 
-            SceneRenderer.drawNumber(g, renderer.numberImages, GameConfig.screenWidth / 2, 30, gameState.bonus, 8, 24);
-			g.drawImage(renderer.overlayImage, GameConfig.screenWidth / 2, 60, 17);
-            SceneRenderer.drawNumber(g, renderer.numberImages, GameConfig.screenWidth / 2, 80, gameState.score, 8, 24);
+            SceneRenderer.drawNumber(g, renderer.numberImages, GameConfig.screenWidth / 2, 30, gameState.bonus, 8, Graphics.TOP | Graphics.RIGHT);
+			g.drawImage(renderer.overlayImage, GameConfig.screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
+            SceneRenderer.drawNumber(g, renderer.numberImages, GameConfig.screenWidth / 2, 80, gameState.score, 8, Graphics.TOP | Graphics.RIGHT);
             break;
         }		
 		g.setColor(0x990000);
@@ -404,7 +404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void drawBackground(Graphics g) {
-        g.drawImage(background, 0, 0, 20);
+        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawPagedText(Graphics graphics, String strings[], int i, int j, int k, int l) {
@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int i1 = page * k;
         for (int j1 = i1 - k; j1 < i1; j1++) {
-            midlet.textRenderer.drawText(graphics, strings[j1], i, j + (j1 - i1 + k) * 10, 20);
+            midlet.textRenderer.drawText(graphics, strings[j1], i, j + (j1 - i1 + k) * 10, Graphics.TOP | Graphics.LEFT);
 
             if (j1 == strings.length - 1) {
                 j1 = 100;
@@ -432,12 +432,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (page == 1 && pageCount != 1) {
-            graphics.drawImage(arrowDownIcon, GameConfig.screenWidth / 2, GameConfig.screenHeight - 2, 33);
+            graphics.drawImage(arrowDownIcon, GameConfig.screenWidth / 2, GameConfig.screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (page == pageCount && pageCount != 1) {
-            graphics.drawImage(arrowUpIcon, GameConfig.screenWidth / 2, (GameConfig.screenHeight - 2) - 6, 33);
+            graphics.drawImage(arrowUpIcon, GameConfig.screenWidth / 2, (GameConfig.screenHeight - 2) - 6, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (pageCount > 1) {
-            graphics.drawImage(arrowUpIcon, GameConfig.screenWidth / 2, (GameConfig.screenHeight - 2) - 6, 33);
-            graphics.drawImage(arrowDownIcon, GameConfig.screenWidth / 2, GameConfig.screenHeight - 2, 33);
+            graphics.drawImage(arrowUpIcon, GameConfig.screenWidth / 2, (GameConfig.screenHeight - 2) - 6, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawImage(arrowDownIcon, GameConfig.screenWidth / 2, GameConfig.screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 }

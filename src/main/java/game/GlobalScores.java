@@ -36,13 +36,13 @@ public final class GlobalScores {
 				}
 				
 				if (scores[scrollIndex + i] != null)
-				midlet.textRenderer.drawText(graphics, scores[scrollIndex + i], GameConfig.screenWidth / 2, 95 + i * 15 + 15, 0x11);
+				midlet.textRenderer.drawText(graphics, scores[scrollIndex + i], GameConfig.screenWidth / 2, 95 + i * 15 + 15, Graphics.TOP | Graphics.HCENTER);
 			}
-			midlet.textRenderer.drawText(graphics, "Global Scorecard",  GameConfig.screenWidth / 2, 70, 0x11);			
+			midlet.textRenderer.drawText(graphics, "Global Scorecard",  GameConfig.screenWidth / 2, 70, Graphics.TOP | Graphics.HCENTER);			
         }
 		else {
-			midlet.textRenderer.drawText(graphics, "Couldn't retrieve", 30, 95, 0x14);
-        	midlet.textRenderer.drawText(graphics, "data from the server.", 30, 105, 0x14);
+			midlet.textRenderer.drawText(graphics, "Couldn't retrieve", 30, 95, Graphics.TOP | Graphics.LEFT);
+        	midlet.textRenderer.drawText(graphics, "data from the server.", 30, 105, Graphics.TOP | Graphics.LEFT);
 			
 		}
     }
