@@ -19,7 +19,7 @@ public final class GameConfig {
 	public static int screenHeight = 220;
 	public static WrappedText wrappedText;
 	/** glyph strips handed to FontRenderer */
-	public static Image textImage, hudTextStyle;
+	public static Image textImage, hudTextImage;
 	public static final String gameId = "sumo";
 	public static final String series = "1";
 	public static GameConfig instance;
@@ -33,7 +33,7 @@ public final class GameConfig {
 	public final int yesA = 42, yesB = -6;
 	public final int noA = 35, noB = -7;
 	/** in flight: 4 brakes, 6 boosts */
-	public final int hashKey = 52, starKey = 54;
+	public final int brakeKey = 52, boostKey = 54;
 
 	public String[] menuItems;
 	public int textX, textY, textSpacing;
@@ -141,7 +141,7 @@ public final class GameConfig {
 	}
 
 	/** starts the menu music */
-	public void loadSprites() {
+	public void startMusic() {
 		try {
 			players[0].start();
 		} catch (Exception e) {
@@ -165,7 +165,7 @@ public final class GameConfig {
 			mode = 2;
 			menuItems[2] = "Sound off";
 		} else {
-			loadSprites();
+			startMusic();
 			mode = 1;
 			menuItems[2] = "Sound on";
 		}

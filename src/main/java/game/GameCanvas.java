@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image soundIcon;
     ScoreForm scoreForm;
     GlobalScores scoreboard;
-    CountryPicker infoPanel;
+    CountryPicker countryPicker;
     GameConfig config;
     private GameController controller;
     private Thread gameThread;
@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     Image soundOffIcon;
     private Image arrowUpIcon;
     private Image arrowDownIcon;
-    int pageSize;
+    int volume;
     private int pageCount;
     int page;
     String lines[];
@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean secondTicking;
 
     public GameCanvas(GameMIDlet midlet, GameConfig config) {
-        pageSize = 5;
+        volume = 5;
         this.midlet = midlet;
         this.config = config;
 		
@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         gameState.config = config;
 		
         renderer = new SceneRenderer(gameState);
-        renderer.crosshairImage = GameConfig.loadImage("/l_s60");
+        renderer.screenImage = GameConfig.loadImage("/l_s60");
 			
 		soundIcon = GameConfig.loadImage("/sound");
         soundOnIcon = GameConfig.loadImage("/vol1");		
@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case -1:		
 			g.setColor(255, 255, 255);
             g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            g.drawImage(renderer.crosshairImage, GameConfig.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(renderer.screenImage, GameConfig.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
 			stateTimer++;
 			if (stateTimer<105){
 				g.setColor(0, 0, 0);
@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 0:
-            g.drawImage(renderer.crosshairImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(renderer.screenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
 
         case 1:
@@ -179,14 +179,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 10:
             drawBackground(g);
-            infoPanel.paint(g);
+            countryPicker.paint(g);
             break;
 
         case 11:
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             drawBackground(g);
-            g.drawImage(renderer.crosshairImage, GameConfig.screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(renderer.screenImage, GameConfig.screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
 
             SceneRenderer.drawNumber(g, renderer.numberImages, GameConfig.screenWidth / 2, 30, gameState.bonus, 8, Graphics.TOP | Graphics.RIGHT);
 			g.drawImage(renderer.overlayImage, GameConfig.screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
@@ -252,19 +252,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case -2:
             if (key == config.yesA || key == config.yesB) {
-                renderer.crosshairImage = null;
-                renderer.crosshairImage = GameConfig.loadImage("/it");
+                renderer.screenImage = null;
+                renderer.screenImage = GameConfig.loadImage("/it");
                 config.reset();
                 config.mode = 1;
                 config.loadLevel();
 				config.loadSounds();			
-				config.loadSprites();
+				config.startMusic();
 				
                 state = 0;
             } 
 			else if (key == config.noA || key == config.noB) {
-                renderer.crosshairImage = null;
-                renderer.crosshairImage = GameConfig.loadImage("/it");
+                renderer.screenImage = null;
+                renderer.screenImage = GameConfig.loadImage("/it");
                 config.reset();
                	config.mode = 2;
                 config.loadLevel();
@@ -308,14 +308,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 10:
-            infoPanel.keyPressed(key);
+            countryPicker.keyPressed(key);
             break;
 
         case 11:
             if (key == config.selectA || key == config.selectB) {			
 				pendingScore = gameState.score;
                 menu.setState(7);
-                renderer.crosshairImage = null;
+                renderer.screenImage = null;
 				renderer.overlayImage = null;
             }
 
@@ -324,14 +324,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         case -10:
             if (key == config.selectA || key == config.selectB) {
                 state = 1;
-				renderer.crosshairImage = null;
+				renderer.screenImage = null;
             }
 
             break;
 
         case 0:
             if (key == config.selectA || key == config.selectB) {			
-				renderer.crosshairImage = null;
+				renderer.screenImage = null;
                 menu = new GameMenu(this, 0);
 				background = GameConfig.loadImage("/mbg");
                 state = 1;			

@@ -29,13 +29,13 @@ final class GameController {
 		canvas.stateTimer++;
 		if (canvas.stateTimer < 50) {
 			if (canvas.stateTimer == 5) {
-				canvas.renderer.crosshairImage = GameConfig.loadImage("/go");
+				canvas.renderer.screenImage = GameConfig.loadImage("/go");
 				canvas.gameState.status = -1;
 			}
 		} else {
 			canvas.state = 11;
-			canvas.renderer.crosshairImage = null;
-			canvas.renderer.crosshairImage = GameConfig.loadImage("/t_l");
+			canvas.renderer.screenImage = null;
+			canvas.renderer.screenImage = GameConfig.loadImage("/t_l");
 			canvas.renderer.overlayImage = null;
 			canvas.renderer.overlayImage = GameConfig.loadImage("/t_s");
 		}
@@ -76,15 +76,15 @@ final class GameController {
             }
         }
         if (canvas.gameState.player.kind == 3) {
-            if (key == canvas.config.hashKey) {
-                if (canvas.gameState.blockCount > 0) {
+            if (key == canvas.config.brakeKey) {
+                if (canvas.gameState.brakeCount > 0) {
 					canvas.gameState.firing = false;
 					canvas.gameState.act(-2);
-					canvas.gameState.blockCount--;
+					canvas.gameState.brakeCount--;
 				}
-            } else if (key == canvas.config.starKey && canvas.gameState.buttonCount > 0) {
+            } else if (key == canvas.config.boostKey && canvas.gameState.boostCount > 0) {
                 canvas.gameState.firing = true;
-                canvas.gameState.buttonCount--;
+                canvas.gameState.boostCount--;
             }
         }
     }

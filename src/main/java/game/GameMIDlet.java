@@ -31,7 +31,7 @@ public final class GameMIDlet extends MIDlet {
 		softKeys = ImageFont.load("/font.fnt", PALETTES);
 		menuFont = ImageFont.load("/font.fnt", PALETTES);
 		listFont = ImageFont.load("/font.fnt", PALETTES);
-		GameConfig.textImage = GameConfig.hudTextStyle = GameConfig.loadImage("/strip");
+		GameConfig.textImage = GameConfig.hudTextImage = GameConfig.loadImage("/strip");
 
 		ScoreForm.loadScores();
 		String[] fields = new String[SEPARATORS.length()];

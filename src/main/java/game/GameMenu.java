@@ -33,8 +33,8 @@ final class GameMenu
 				if (owner.scoreForm != null) {
 					owner.scoreForm = null;
 				}
-				if (owner.infoPanel != null) {
-					owner.infoPanel = null;
+				if (owner.countryPicker != null) {
+					owner.countryPicker = null;
 				}
 
 				owner.config.setMenu(state);
@@ -131,7 +131,7 @@ final class GameMenu
 					{
 						// volume bar: clip the full bar to the current level
 						g.drawImage(owner.soundOffIcon, 70, 36, Graphics.TOP | Graphics.LEFT);
-						g.setClip(79, 37, 5*(owner.pageSize), 15);
+						g.setClip(79, 37, 5*(owner.volume), 15);
 						g.drawImage(owner.soundOnIcon, 79, 37, Graphics.TOP | Graphics.LEFT);
 						g.setClip(0, 0, 320, 320);
 					}
@@ -293,8 +293,8 @@ final class GameMenu
 
 			case 7:
 				if (keyCode == keyYes || keyCode == keyYes2) {
-					if (owner.infoPanel == null) {
-						owner.infoPanel = new CountryPicker(owner);
+					if (owner.countryPicker == null) {
+						owner.countryPicker = new CountryPicker(owner);
 					}
 					if (owner.scoreForm == null) {
 						owner.scoreForm = new ScoreForm(owner.midlet);
@@ -406,7 +406,7 @@ final class GameMenu
 							if (cursor == 2) 
 							{					
 								owner.scoreForm = null;
-								owner.infoPanel = null;
+								owner.countryPicker = null;
 								System.gc();
 								owner.menu.setState(0);
 								owner.state = 1;
@@ -470,13 +470,13 @@ final class GameMenu
 					switch(state)
 					{
 						case 0:							
-							if (owner.pageSize>0) {
-								owner.pageSize--;
-								owner.config.firstVolume.setLevel(owner.pageSize*20);
-								owner.config.secondVolume.setLevel(owner.pageSize*20);
-								owner.config.thirdVolume.setLevel(owner.pageSize*20);
-								owner.config.fourthVolume.setLevel(owner.pageSize*20);
-								owner.config.fifthVolume.setLevel(owner.pageSize*20); 
+							if (owner.volume>0) {
+								owner.volume--;
+								owner.config.firstVolume.setLevel(owner.volume*20);
+								owner.config.secondVolume.setLevel(owner.volume*20);
+								owner.config.thirdVolume.setLevel(owner.volume*20);
+								owner.config.fourthVolume.setLevel(owner.volume*20);
+								owner.config.fifthVolume.setLevel(owner.volume*20); 
 							} 
 							break;
 						default:
@@ -487,13 +487,13 @@ final class GameMenu
 						switch(state)
 						{
 							case 0:
-								if (owner.pageSize<5) {
-									owner.pageSize++;
-									owner.config.firstVolume.setLevel(owner.pageSize*20);
-									owner.config.secondVolume.setLevel(owner.pageSize*20);
-									owner.config.thirdVolume.setLevel(owner.pageSize*20);
-									owner.config.fourthVolume.setLevel(owner.pageSize*20);
-									owner.config.fifthVolume.setLevel(owner.pageSize*20); 
+								if (owner.volume<5) {
+									owner.volume++;
+									owner.config.firstVolume.setLevel(owner.volume*20);
+									owner.config.secondVolume.setLevel(owner.volume*20);
+									owner.config.thirdVolume.setLevel(owner.volume*20);
+									owner.config.fourthVolume.setLevel(owner.volume*20);
+									owner.config.fifthVolume.setLevel(owner.volume*20); 
 								} 	
 								break;
 							default:

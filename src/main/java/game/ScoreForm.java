@@ -24,7 +24,7 @@ import core.GameConfig;
 public final class ScoreForm extends Form implements CommandListener {
 	GameMIDlet midlet;
 	
-	private boolean isHighScore;
+	private boolean submitOnline;
 	private int score;
 	private HttpConnection httpConnection;	
 	private static RecordStore rstore = null;	
@@ -53,9 +53,9 @@ public final class ScoreForm extends Form implements CommandListener {
 		this.setCommandListener(this);
     }
 	
-	final void setScore(boolean _order, int _score) {
-		this.isHighScore = _order;
-		this.score = _score;
+	final void setScore(boolean submitOnline, int score) {
+		this.submitOnline = submitOnline;
+		this.score = score;
 	}
     
 	public final void commandAction(Command command, Displayable displayable) {
@@ -72,7 +72,7 @@ public final class ScoreForm extends Form implements CommandListener {
 				midlet.playerName = nameField.getString();
 				midlet.email = emailField.getString();
 				
-				if (isHighScore == false){
+				if (submitOnline == false){
 					saveScores();
 					
 					midlet.canvas.pendingScore = 0;

@@ -79,7 +79,7 @@ public class GameTest {
 		assertEquals(20, state.player.posX);  // back on the outcrop it left
 		Phone.press(config.selectA);
 		Phone.waitFor(() -> state.player.kind == 3 && state.player.posX > 52);
-		Phone.press(config.hashKey);  // braked over the gap: the fall, to the splash
+		Phone.press(config.brakeKey);  // braked over the gap: the fall, to the splash
 		Phone.waitFor(() -> state.player.kind == 3 && state.launched);
 		Phone.waitFor(() -> state.player.kind == 9);
 		Phone.waitFor(() -> state.player.kind == 7);
@@ -95,27 +95,27 @@ public class GameTest {
 		}
 		Phone.press(config.selectA);
 		Phone.waitFor(() -> state.player.kind == 3 && state.player.posY < 100);
-		Phone.press(config.hashKey);
-		assertEquals(2, state.blockCount);
+		Phone.press(config.brakeKey);
+		assertEquals(2, state.brakeCount);
 		int x = state.player.posX;
 		Phone.hold(config.noA + 1, 3);   // a key the round ignores
 		assertEquals(x, state.player.posX);
-		Phone.press(config.starKey);
-		assertEquals(2, state.buttonCount);
+		Phone.press(config.boostKey);
+		assertEquals(2, state.boostCount);
 		int y = state.player.posY;
 		Phone.hold(config.noA + 1, 3);
 		assertTrue(state.player.posY < y);
 		assertTrue(state.player.posX > x);
-		Phone.press(config.hashKey, config.hashKey, config.hashKey, config.starKey, config.starKey, config.starKey);
+		Phone.press(config.brakeKey, config.brakeKey, config.brakeKey, config.boostKey, config.boostKey, config.boostKey);
 		assertEquals(3, state.player.kind);
-		assertEquals(0, state.blockCount);
-		assertEquals(0, state.buttonCount);
+		assertEquals(0, state.brakeCount);
+		assertEquals(0, state.boostCount);
 	}
 
 	@Test
 	public void e_aStarTouchedInFlightScoresAndRefills() throws Exception {
 		Phone.newRound();
-		state.buttonCount = state.blockCount = 0;
+		state.boostCount = state.brakeCount = 0;
 		state.items[0].kind = 2;
 		state.items[0].anchorY = 0;
 		state.items[0].posX = 60;
@@ -123,8 +123,8 @@ public class GameTest {
 		Phone.press(config.selectA);
 		Phone.waitFor(() -> state.items[0].kind == 0);
 		assertEquals(5, state.score);
-		assertEquals(3, state.buttonCount);
-		assertEquals(3, state.blockCount);
+		assertEquals(3, state.boostCount);
+		assertEquals(3, state.brakeCount);
 	}
 
 	@Test

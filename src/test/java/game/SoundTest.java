@@ -63,20 +63,20 @@ public class SoundTest {
 
 	@Test
 	public void c_volumeKeysSetTheLevelAndStopAtTheEnds() throws Exception {
-		assertEquals(5, Phone.canvas.pageSize);
+		assertEquals(5, Phone.canvas.volume);
 		assertEquals(25, bar());
 		Phone.press(config.leftA);
-		assertEquals(4, Phone.canvas.pageSize);
+		assertEquals(4, Phone.canvas.volume);
 		assertEquals(20, bar());
 		for (int i = 0; i < 5; i++) {
 			Phone.press(config.leftB);
 		}
-		assertEquals(0, Phone.canvas.pageSize);
+		assertEquals(0, Phone.canvas.volume);
 		assertEquals(0, bar());
 		for (int i = 0; i < 6; i++) {
 			Phone.press(config.rightA);
 		}
-		assertEquals(5, Phone.canvas.pageSize);
+		assertEquals(5, Phone.canvas.volume);
 		Phone.press(config.selectA);  // sound off: no bar
 		assertEquals(0, bar());
 		Phone.press(config.selectA);

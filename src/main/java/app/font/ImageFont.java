@@ -114,7 +114,7 @@ public final class ImageFont extends Sprite {
           imageData[offset + i * 3 + 1] = (byte) (newPalette[i] >> 8); //Green
           imageData[offset + i * 3 + 2] = (byte) newPalette[i]; //Blue
         }
-        InfoPanel.updateChunk(imageData, offset, paletteSize);
+        PngChunk.updateCrc(imageData, offset, paletteSize);
       }
     } catch (IndexOutOfBoundsException ex) {
     }

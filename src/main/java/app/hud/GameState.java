@@ -35,7 +35,7 @@ public final class GameState {
 	public int stage, hitState, bonusTimer, aimX, aimY, shotPower, shotAngle;
 	public boolean launched, active, firing;
 	public int landingPhase, landingY;
-	public int leftCount, buttonCount, blockCount, score, bonus, status, timer, direction;
+	public int leftCount, boostCount, brakeCount, score, bonus, status, timer, direction;
 
 	private final Enemy[] rocks = {firstEnemy, secondEnemy, thirdEnemy};
 	private Enemy current;
@@ -43,7 +43,7 @@ public final class GameState {
 
 	public void clear() {
 		leftCount = LIVES;
-		buttonCount = blockCount = CHARGES;
+		boostCount = brakeCount = CHARGES;
 		score = bonus = status = direction = hitState = counter = nextRock = 0;
 		timer = ROUND;
 		stage = 1;
@@ -190,7 +190,7 @@ public final class GameState {
 			if (star.kind == 2 && Math.abs(player.posX + SUMO_WIDTH / 2 - star.posX) < 14
 					&& Math.abs(player.posY - SUMO_HEIGHT / 2 - (star.posY - star.lives + 6)) < 16) {
 				score += star.anchorY == 5 ? 20 : 5;
-				buttonCount = blockCount = CHARGES;
+				boostCount = brakeCount = CHARGES;
 				star.kind = 0;
 			}
 		}

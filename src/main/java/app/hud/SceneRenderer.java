@@ -29,10 +29,10 @@ public final class SceneRenderer {
 	private Image[] flowerFrames, rockFrames, effectFrames, skillFrames, weaponFrames, splashFrames, dustFrames, gaugeFrames, sparkFrames, pulseFrames, smallDigits;
 	/** Capital number [0-9] **/
 	public Image[] numberImages;
-	private Image gradientImage, plus10Image, plus5Image, shadowImage, barImage, scoreImage, blockImage, bossImage, pointerImage, buttonImage, leftImage, stageFlagImage;
+	private Image gradientImage, plus10Image, plus5Image, shadowImage, barImage, scoreImage, brakeImage, bossImage, pointerImage, boostImage, leftImage, stageFlagImage;
 	private Image[] starImage;
 	private Image flashImage, pointerStartImage, pointerEndImage;
-	public Image crosshairImage, overlayImage;
+	public Image screenImage, overlayImage;
 	
 	
 	public final void render(Graphics g) {
@@ -128,8 +128,8 @@ public final class SceneRenderer {
                 g.setColor(0xFFFFFF);
                 g.drawLine(state.player.posX + 30 - 10, state.player.posY - 20, state.aimX - 10, state.aimY);
                 g.drawImage(pointerImage, state.aimX - 10, state.aimY, Graphics.HCENTER | Graphics.VCENTER);
-                WrappedText.drawText(g, Integer.toString(state.shotPower), state.player.posX + 90 - 10, state.player.posY - 20 + 3, GameConfig.hudTextStyle);
-                WrappedText.drawText(g, Integer.toString(state.shotAngle * 10), state.player.posX + 90 - 10, state.player.posY - 6 + 1, GameConfig.hudTextStyle);
+                WrappedText.drawText(g, Integer.toString(state.shotPower), state.player.posX + 90 - 10, state.player.posY - 20 + 3, GameConfig.hudTextImage);
+                WrappedText.drawText(g, Integer.toString(state.shotAngle * 10), state.player.posX + 90 - 10, state.player.posY - 6 + 1, GameConfig.hudTextImage);
               }
               break;
           case 1:
@@ -239,17 +239,17 @@ public final class SceneRenderer {
     //HUD drawn
     g.drawImage(leftImage, 2, 2, Graphics.TOP | Graphics.LEFT);
     drawNumber(g, smallDigits, 2 + leftImage.getWidth() + 1, 2, state.leftCount, 4, Graphics.TOP | Graphics.HCENTER);
-    g.drawImage(buttonImage, 2, 14, Graphics.TOP | Graphics.LEFT);
-    drawNumber(g, smallDigits, 2 + buttonImage.getWidth() + 1, 14, state.buttonCount, 4, Graphics.TOP | Graphics.HCENTER);
-    g.drawImage(blockImage, GameConfig.screenWidth / 2, 14, Graphics.TOP | Graphics.HCENTER);
-    drawNumber(g, smallDigits, GameConfig.screenWidth / 2 + blockImage.getWidth() / 2 + 1, 14, state.blockCount, 4, Graphics.TOP | Graphics.HCENTER);
+    g.drawImage(boostImage, 2, 14, Graphics.TOP | Graphics.LEFT);
+    drawNumber(g, smallDigits, 2 + boostImage.getWidth() + 1, 14, state.boostCount, 4, Graphics.TOP | Graphics.HCENTER);
+    g.drawImage(brakeImage, GameConfig.screenWidth / 2, 14, Graphics.TOP | Graphics.HCENTER);
+    drawNumber(g, smallDigits, GameConfig.screenWidth / 2 + brakeImage.getWidth() / 2 + 1, 14, state.brakeCount, 4, Graphics.TOP | Graphics.HCENTER);
     g.drawImage(scoreImage, GameConfig.screenWidth, 2, Graphics.RIGHT | Graphics.TOP);
     drawNumber(g, smallDigits, GameConfig.screenWidth - scoreImage.getWidth() / 2 - 8, 14, state.score, 4, Graphics.TOP | Graphics.HCENTER);
 
-    g.drawImage(stageFlagImage, GameConfig.screenWidth / 2 - (blockImage.getWidth() / 2), 2, Graphics.TOP | Graphics.LEFT);
-    g.drawImage(smallDigits[state.stage], GameConfig.screenWidth / 2 - (blockImage.getWidth() / 2) + stageFlagImage.getWidth() + 1, 2, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(stageFlagImage, GameConfig.screenWidth / 2 - (brakeImage.getWidth() / 2), 2, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(smallDigits[state.stage], GameConfig.screenWidth / 2 - (brakeImage.getWidth() / 2) + stageFlagImage.getWidth() + 1, 2, Graphics.TOP | Graphics.LEFT);
     if (state.status == -1) {
-      g.drawImage(crosshairImage, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+      g.drawImage(screenImage, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 	
@@ -384,9 +384,9 @@ public final class SceneRenderer {
 
 		shadowImage = GameConfig.loadImage("/s1");
 		barImage = GameConfig.loadImage("/br");
-    blockImage = GameConfig.loadImage("/bk");
+    brakeImage = GameConfig.loadImage("/bk");
     leftImage = GameConfig.loadImage("/le");
-    buttonImage = GameConfig.loadImage("/bt");
+    boostImage = GameConfig.loadImage("/bt");
     pointerImage = GameConfig.loadImage("/pt");
     scoreImage = GameConfig.loadImage("/sc");
     GameConfig.loadImage("/sm/x");

@@ -3,11 +3,11 @@ package app.font;
 /**
  * PNG chunk upkeep: after a chunk's bytes are rewritten in place, its CRC is computed anew.
  */
-final class InfoPanel {
+final class PngChunk {
 	private static int[] crcTable;
 
 	/** offset is where the chunk's data start, after its type; length is the data's length */
-	static void updateChunk(byte[] png, int offset, int length) {
+	static void updateCrc(byte[] png, int offset, int length) {
 		if (crcTable == null) {
 			crcTable = new int[256];
 			for (int n = 0; n < 256; n++) {
