@@ -407,11 +407,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void drawPagedText(Graphics graphics, String strings[], int i, int j, int k, int l) {
-        if (strings.length % k == 0) {
-            pageCount = strings.length / k;
+    public final void drawPagedText(Graphics graphics, String strings[], int x, int y, int linesPerPage, int lineSpacing) {
+        if (strings.length % linesPerPage == 0) {
+            pageCount = strings.length / linesPerPage;
         } else {
-            pageCount = strings.length / k + 1;
+            pageCount = strings.length / linesPerPage + 1;
         }
 
         if (page < 1) {
@@ -422,12 +422,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             page = pageCount;
         }
 
-        int i1 = page * k;
-        for (int j1 = i1 - k; j1 < i1; j1++) {
-            midlet.textRenderer.drawText(graphics, strings[j1], i, j + (j1 - i1 + k) * 10, Graphics.TOP | Graphics.LEFT);
+        int end = page * linesPerPage;
+        for (int line = end - linesPerPage; line < end; line++) {
+            midlet.textRenderer.drawText(graphics, strings[line], x, y + (line - end + linesPerPage) * lineSpacing, Graphics.TOP | Graphics.LEFT);
 
-            if (j1 == strings.length - 1) {
-                j1 = 100;
+            if (line == strings.length - 1) {
+                line = 100;
             }
         }
 

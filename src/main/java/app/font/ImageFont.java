@@ -147,8 +147,8 @@ public final class ImageFont extends Sprite {
       	throw new IllegalArgumentException();
     }
 
-    char mules = 1;
-    int w = measureText(text, mules);
+    int unitsBetweenChars = 1;
+    int w = measureText(text, unitsBetweenChars);
     if ((dir & Graphics.RIGHT) != 0) {
       x -= w;
     } else if ((dir & Graphics.HCENTER) != 0) {
@@ -162,7 +162,7 @@ public final class ImageFont extends Sprite {
     } else if ((dir & Graphics.VCENTER) != 0) {
       y -= (h >> 1);
     }
-    drawGlyphs(graphics, text, x, y, mules);
+    drawGlyphs(graphics, text, x, y, unitsBetweenChars);
   }
 
   private void drawGlyphs(Graphics graphics, String text, int x, int y, int unitsBetweenChars) {

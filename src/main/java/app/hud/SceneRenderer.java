@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 
 public final class SceneRenderer {
 
-  public SceneRenderer(GameState link) {
-    state = link;
+  public SceneRenderer(GameState state) {
+    this.state = state;
     this.link = new RendererLink(this);
   }
 
