@@ -46,7 +46,7 @@ public class ScoreServer {
 		for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
 			// headers are not needed
 		}
-		// "GET <url> HTTP/1.1"; the game encodes the name and email but not the country, so the url may hold spaces
+		// "GET <url> HTTP/1.1"
 		String url = request.substring(request.indexOf(' ') + 1, request.lastIndexOf(" HTTP/"));
 		int query = url.indexOf('?');
 		String page = url.substring(0, query < 0 ? url.length() : query);

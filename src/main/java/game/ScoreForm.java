@@ -144,7 +144,7 @@ public final class ScoreForm extends Form implements CommandListener {
         this.append("Please wait while retrieving online scores...");
 		
         try {
-            this.httpConnection = (HttpConnection) Connector.open("http://scores.example/backend/scoresubmission.asp?game=" + GameConfig.gameId + "&name=" + encode(midlet.playerName.replace(' ', '_')) + "&score=" + score + "&series=" + GameConfig.series + "&email=" + encode(midlet.email) + "&country=" + midlet.country);
+            this.httpConnection = (HttpConnection) Connector.open("http://scores.example/backend/scoresubmission.asp?game=" + GameConfig.gameId + "&name=" + encode(midlet.playerName.replace(' ', '_')) + "&score=" + score + "&series=" + GameConfig.series + "&email=" + encode(midlet.email) + "&country=" + encode(midlet.country));
             httpConnection.getResponseCode();
 			
 			while (this.size()>0)
